@@ -1,0 +1,13 @@
+package com.ixneno.filesto.sdcard.Utils;
+
+/**
+ * Told by FileAdapter when a row is ticked or unticked.
+ */
+public interface RecycleItemClick {
+    /**
+     * @param size    total size of the selection after the tap
+     * @param postion the row's position in FileAdapter.directoryModelsArrayListFileterd
+     * @param b       the row's checked state before the tap
+     */
+    void onClick(long size, int postion, boolean b);
+}
