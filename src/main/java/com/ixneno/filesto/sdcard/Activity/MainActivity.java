@@ -686,9 +686,8 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                     DocumentFile df1 = documentFile.createFile(mimeType(Uri.fromFile(sourceLocation)), sourceLocation.getName());
                     outStream = getContentResolver().openOutputStream(df1.getUri());
                     byte[] buffer = new byte[16384]; // Adjust if you want larger buffer
-                    // Counting starts at 1 here but at 0 in sameFileCopy. An empty file ends the
-                    // loop on its first read, before any division by size.
-                    long progresssize = 1;
+                    // An empty file ends the loop on its first read, before any division by size.
+                    long progresssize = 0;
                     long size = sourceLocation.length();
                     Log.d("filename", sourceLocation.getPath());
                     int read;

@@ -165,6 +165,7 @@ public class TransferTest {
         assertEquals("four", read(new File(card, "notes.txt")));
         assertEquals("abc", read(new File(card, "Music/a.mp3")));
         assertEquals("bytes", read(new File(card, "Music/Sub/b.mp3")));
+        assertEquals(100, activity.fileprog.getProgress());
         assertFalse(new File(root, "Music").exists());
     }
 
