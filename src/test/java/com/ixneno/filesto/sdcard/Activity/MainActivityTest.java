@@ -56,7 +56,7 @@ public class MainActivityTest {
     public void setUp() throws IOException {
         root.mkdirs();
         write(new File(root, "Music/a.mp3"), 3);
-        write(new File(root, "Music/b.mp3"), 5);
+        write(new File(root, "Music/Sub/b.mp3"), 5);
         write(new File(root, "notes.txt"), 4);
         Constains.absolutepath.clear();
     }
@@ -181,7 +181,7 @@ public class MainActivityTest {
         View backlayout = activity.findViewById(R.id.backlayout);
         row(activity, "Music").performClick();
         idle();
-        assertEquals(List.of("a.mp3", "b.mp3"), names(activity));
+        assertEquals(List.of("Sub", "a.mp3"), names(activity));
         assertEquals(new File(root, "Music").getPath(), activity.fullpath.getText().toString());
         assertEquals(View.VISIBLE, backlayout.getVisibility());
 
