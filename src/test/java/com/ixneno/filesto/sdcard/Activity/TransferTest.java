@@ -119,14 +119,21 @@ public class TransferTest {
         idle();
     }
 
+    /**
+     * The ticked notes.txt and Music, with its nested file, stand in the folder with the same bytes.
+     */
+    static void assertTransferred(File to) throws IOException {
+        assertEquals("four", read(new File(to, "notes.txt")));
+        assertEquals("abc", read(new File(to, "Music/a.mp3")));
+        assertEquals("bytes", read(new File(to, "Music/Sub/b.mp3")));
+    }
+
     @Test
     public void copyIntoAFolderKeepsSourcesAndNumbersClashes() throws Exception {
         MainActivity activity = start();
         tick(activity, "notes.txt", "Music");
         transfer(activity, R.id.copyfile, "primary:Dest");
-        assertEquals("four", read(new File(dest, "notes.txt")));
-        assertEquals("abc", read(new File(dest, "Music/a.mp3")));
-        assertEquals("bytes", read(new File(dest, "Music/Sub/b.mp3")));
+        assertTransferred(dest);
         assertTrue(new File(root, "Music/Sub/b.mp3").exists());
         assertEquals(View.VISIBLE, activity.text.getVisibility());
         assertEquals(View.VISIBLE, activity.Canel.getVisibility());
@@ -145,8 +152,7 @@ public class TransferTest {
         MainActivity activity = start();
         tick(activity, "notes.txt", "Music");
         transfer(activity, R.id.movefile, "primary:Dest");
-        assertEquals("four", read(new File(dest, "notes.txt")));
-        assertEquals("bytes", read(new File(dest, "Music/Sub/b.mp3")));
+        assertTransferred(dest);
         assertFalse(new File(root, "notes.txt").exists());
         assertFalse(new File(root, "Music").exists());
         assertEquals(List.of("Dest"), names(activity));
@@ -162,9 +168,7 @@ public class TransferTest {
 
         tick(activity, "notes.txt", "Music");
         transfer(activity, R.id.movefile, "1234-5678:");
-        assertEquals("four", read(new File(card, "notes.txt")));
-        assertEquals("abc", read(new File(card, "Music/a.mp3")));
-        assertEquals("bytes", read(new File(card, "Music/Sub/b.mp3")));
+        assertTransferred(card);
         assertEquals(100, activity.fileprog.getProgress());
         assertFalse(new File(root, "Music").exists());
     }
