@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,10 +54,17 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        root.mkdirs();
-        write(new File(root, "Music/a.mp3"), 3);
-        write(new File(root, "Music/Sub/b.mp3"), 5);
-        write(new File(root, "notes.txt"), 4);
+        makeFiles(root);
+    }
+
+    /**
+     * The listing's root: a folder Music holding files of 3 and 5 bytes, one of them nested, and a
+     * file of 4 bytes; nothing selected.
+     */
+    static void makeFiles(File root) throws IOException {
+        write(new File(root, "Music/a.mp3"), "abc");
+        write(new File(root, "Music/Sub/b.mp3"), "bytes");
+        write(new File(root, "notes.txt"), "four");
         Constains.absolutepath.clear();
     }
 
@@ -76,11 +83,9 @@ public class MainActivityTest {
         file.delete();
     }
 
-    static void write(File file, int bytes) throws IOException {
+    static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[bytes]);
-        }
+        Files.writeString(file.toPath(), text);
     }
 
     static MainActivity start() {

@@ -2,6 +2,7 @@ package com.ixneno.filesto.sdcard.Activity;
 
 import static com.ixneno.filesto.sdcard.Activity.MainActivityTest.delete;
 import static com.ixneno.filesto.sdcard.Activity.MainActivityTest.idle;
+import static com.ixneno.filesto.sdcard.Activity.MainActivityTest.makeFiles;
 import static com.ixneno.filesto.sdcard.Activity.MainActivityTest.names;
 import static com.ixneno.filesto.sdcard.Activity.MainActivityTest.row;
 import static com.ixneno.filesto.sdcard.Activity.MainActivityTest.start;
@@ -56,12 +57,9 @@ public class TransferTest {
 
     @Before
     public void setUp() throws IOException {
-        write("notes.txt", "four");
-        write("Music/a.mp3", "abc");
-        write("Music/Sub/b.mp3", "bytes");
+        makeFiles(root);
         dest.mkdirs();
         card.mkdirs();
-        Constains.absolutepath.clear();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
     }
 
@@ -82,12 +80,6 @@ public class TransferTest {
         info.grantUriPermissions = true;
         info.readPermission = info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         ContentProviderController.of(provider).create(info);
-    }
-
-    void write(String path, String text) throws IOException {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
     }
 
     static String read(File file) throws IOException {
