@@ -120,6 +120,10 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     int directoryCount = 0;
     String direcotyname = null;
     boolean isstop = false;
+    /**
+     * Set when copying the current item fails, so a move keeps that item's source.
+     */
+    boolean isfailed = false;
     long availableSdcardSpace = 0, availableInternalSpace = 0;
     AlertDialog mMyDialog;
     String title = "If you enjoy using FilestoSD - Easy Transfer Files to SD Card App, would you mind taking a moment to rate it? It won’t take more than a minute.";
@@ -554,6 +558,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                     });
                     publishProgress(des.getName());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        isfailed = false;
                         try {
                             if (!isstop) {
                                 // An SD-card root is written through the granted tree with
@@ -571,8 +576,8 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                                 }
                             }
                         } finally {
-                            // a stopped transfer keeps its source
-                            if (ismove && !isstop) {
+                            // a stopped or failed transfer keeps its source
+                            if (ismove && !isstop && !isfailed) {
                                 try {
                                     // Each top-level item is deleted right after its own copy.
                                     // Stopping part-way leaves the earlier items moved and the
@@ -656,6 +661,10 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                 if (source.isDirectory()) {
                     DocumentFile df1 = destiantionPath.createDirectory(source.getName());
                     String[] childs = source.list();
+                    if (childs == null) {
+                        isfailed = true;
+                        return;
+                    }
                     for (String child : childs) {
                         File fList = new File(source, child);
                         if (fList.isDirectory()) {
@@ -707,17 +716,25 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                             });
                             publishProgress("", sourceLocation.getName());
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw e;
                         }
                     }
                     outStream.flush();
-                    inStream.close();
-                    outStream.close();
                 }
             } catch (FileNotFoundException fnfe1) {
+                isfailed = true;
                 fnfe1.printStackTrace();
             } catch (IOException e) {
+                isfailed = true;
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (inStream != null) inStream.close();
+                    if (outStream != null) outStream.close();
+                } catch (IOException e) {
+                    isfailed = true;
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -755,6 +772,10 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                     transferDirectory(source, new File(newpath), path);
                 } else {
                     String[] files = source.list();
+                    if (files == null) {
+                        isfailed = true;
+                        return;
+                    }
                     destination.mkdir();
 
                     for (String file : files) {
@@ -793,9 +814,10 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                 sameFileCopy(source, new File(newPath), path);
             } else {
                 InputStream in = null;
+                OutputStream out = null;
                 try {
                     in = new FileInputStream(source);
-                    OutputStream out = new FileOutputStream(destination);
+                    out = new FileOutputStream(destination);
 
                     // Transfer bytes from in to out
                     byte[] buf = new byte[1024];
@@ -816,17 +838,25 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
 
                             publishProgress("", source.getName());
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            throw e;
                         }
                     }
                     out.flush();
-                    in.close();
-                    out.close();
 
                 } catch (FileNotFoundException e) {
+                    isfailed = true;
                     e.printStackTrace();
                 } catch (IOException e) {
+                    isfailed = true;
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        isfailed = true;
+                        e.printStackTrace();
+                    }
                 }
             }
         }

@@ -166,6 +166,24 @@ public class TransferTest {
     }
 
     @Test
+    public void moveToAFullCardKeepsSources() throws Exception {
+        // Every write to the card fails, as on a full volume.
+        register(new ExternalStorageProvider(card) {
+            @Override
+            public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal)
+                    throws FileNotFoundException {
+                return ParcelFileDescriptor.open(new File("/dev/full"), ParcelFileDescriptor.parseMode(mode));
+            }
+        });
+        MainActivity activity = start();
+        activity.availableSdcardSpace = 1 << 20;
+        tick(activity, "notes.txt", "Music");
+        transfer(activity, R.id.movefile, "1234-5678:");
+        assertTrue(new File(root, "notes.txt").exists());
+        assertTrue(new File(root, "Music/Sub/b.mp3").exists());
+    }
+
+    @Test
     public void transfersAreRefusedWithoutSelectionOrSpace() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 0);
         MainActivity activity = start();
