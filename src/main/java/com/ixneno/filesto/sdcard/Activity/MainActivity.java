@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         try {
             startActivity(showPrivacy);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(null)));
+            Toast.makeText(getApplicationContext(), "No app found to open the link", Toast.LENGTH_SHORT).show();
         }
     }
 
