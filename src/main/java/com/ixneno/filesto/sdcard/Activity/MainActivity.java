@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         folderprog.setProgress(0);
         try {
             dialog.getWindow().setLayout(ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
-        } catch (Exception ea) {
-            ea.getStackTrace();
+        } catch (Exception e) {
+            e.getStackTrace();
         }
         try {
             // requestFeature must come before the window gets content, and the catch drops a
@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     private void setupView() {
         lview = (RecyclerView) findViewById(R.id.lview1);
         backlayout = (LinearLayout) findViewById(R.id.backlayout);
-        LinearLayoutManager rv2layoutManager = new LinearLayoutManager(getApplicationContext());
-        rv2layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        lview.setLayoutManager(rv2layoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        lview.setLayoutManager(layoutManager);
         movefile = (CardView) findViewById(R.id.movefile);
         copyfile = (CardView) findViewById(R.id.copyfile);
         filesize = (TextView) findViewById(R.id.filesize);
@@ -247,21 +247,21 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
 
     }
 
-    public void populateRecyclerViewValues(final String fileName) {
+    public void populateRecyclerViewValues(final String folderPath) {
         // Runs on the UI thread so callers on other threads can reload the list.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The root folder hides the back row and path label.
-                if (fileName.equals(Constains.FILEPATH)) {
+                if (folderPath.equals(Constains.FILEPATH)) {
                     backlayout.setVisibility(View.GONE);
                 } else {
-                    fullpath.setText(fileName);
+                    fullpath.setText(folderPath);
                     backlayout.setVisibility(View.VISIBLE);
                 }
                 filesize.setText("0");
                 directoryModelArrayList = new ArrayList<>();
-                File[] dirFiles = new File(fileName).listFiles();
+                File[] dirFiles = new File(folderPath).listFiles();
                 if (dirFiles != null) {
                     for (int i = 0; i < dirFiles.length; ++i) {
                         directoryModel = new DirectoryModel(dirFiles[i].getPath(), dirFiles[i].getName(), false);
@@ -352,10 +352,10 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     }
 
     @Override
-    public void onClick(long size, int postion, boolean b) {
-        // b is the item's current checked state, so this toggles it. The position indexes the
-        // adapter's filtered list, not directoryModelArrayList.
-        if (b) {
+    public void onClick(long size, int postion, boolean isChecked) {
+        // isChecked is the item's current checked state, so this toggles it. The position indexes
+        // the adapter's filtered list, not directoryModelArrayList.
+        if (isChecked) {
             FileAdapter.directoryModelsArrayListFileterd.get(postion).setChecked(false);
         } else {
             FileAdapter.directoryModelsArrayListFileterd.get(postion).setChecked(true);
@@ -536,13 +536,13 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         protected String doInBackground(String... strings) {
             Iterator<String> it = Constains.absolutepath.iterator();
             Log.d("absolutesize", "" + Constains.absolutepath.size());
-            File des = null;
+            File source = null;
             // The stop button sets isstop. It is checked before each item, file and folder, but
             // not inside the byte-copy loops, so a file already being copied is written to the
             // end.
             while (it.hasNext() && !isstop) {
                 String path = it.next();
-                des = new File(path);
+                source = new File(path);
                 // When the tree could not be resolved to a path, the item is skipped but still
                 // counted in progresscount.
                 if (destinationPath != null) {
@@ -552,11 +552,11 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                             // progresscount is raised only after an item finishes. With 4 items
                             // this shows 0, 25, 50 and 75 percent before each item, so the bar
                             // does not reach 100 inside the loop.
-                            double dij = (progresscount / (double) Constains.absolutepath.size()) * (double) 100;
-                            folderprog.setProgress((int) dij);
+                            double percent = (progresscount / (double) Constains.absolutepath.size()) * (double) 100;
+                            folderprog.setProgress((int) percent);
                         }
                     });
-                    publishProgress(des.getName());
+                    publishProgress(source.getName());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         isfailed = false;
                         try {
@@ -566,10 +566,10 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                                 // java.io.File under the path resolved from the tree in
                                 // onActivityResult.
                                 if (Utills.checkIfSDCardRoot(treeUri)) {//sdcard root pick true
-                                    creteDocument(des, pickedDir);
+                                    creteDocument(source, pickedDir);
                                 } else {//internal
                                     try {
-                                        transferProcess(des, new File(destinationPath + File.separator + new File(path).getName()));
+                                        transferProcess(source, new File(destinationPath + File.separator + new File(path).getName()));
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                                     // Each top-level item is deleted right after its own copy.
                                     // Stopping part-way leaves the earlier items moved and the
                                     // rest in place.
-                                    deleteAllFolder(des);
+                                    deleteAllFolder(source);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -592,11 +592,11 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                 }
                 progresscount = progresscount + 1;
             }
-            // des holds the last item taken from the list, and the view refresh uses its parent
+            // source holds the last item taken from the list, and the view refresh uses its parent
             // folder. This relies on Constains.absolutepath not being empty, which getSdCardPath
             // checks before the picker opens.
             if (ismove) {
-                File finalSource = des;
+                File finalSource = source;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -604,8 +604,8 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                         Log.d("pathssss", s);
                         try {
                             fileAdapter.forMoveNotifyView(s);
-                        } catch (Exception E) {
-                            E.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -656,25 +656,25 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
          * Recreates the folder tree through DocumentFile. isstop is checked only on entry, so a
          * stop takes effect at the next folder or file.
          */
-        private void creteDocument(File source, DocumentFile destiantionPath) {
+        private void creteDocument(File source, DocumentFile destinationDir) {
             if (!isstop) {
                 if (source.isDirectory()) {
-                    DocumentFile df1 = destiantionPath.createDirectory(source.getName());
+                    DocumentFile newDir = destinationDir.createDirectory(source.getName());
                     String[] childs = source.list();
                     if (childs == null) {
                         isfailed = true;
                         return;
                     }
                     for (String child : childs) {
-                        File fList = new File(source, child);
-                        if (fList.isDirectory()) {
-                            creteDocument(fList, df1);
+                        File childFile = new File(source, child);
+                        if (childFile.isDirectory()) {
+                            creteDocument(childFile, newDir);
                         } else {
-                            createFileDocument(fList, df1);
+                            createFileDocument(childFile, newDir);
                         }
                     }
                 } else
-                    createFileDocument(source, destiantionPath);
+                    createFileDocument(source, destinationDir);
             }
         }
 
@@ -692,8 +692,8 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
             try {
                 if (!isstop) {
                     inStream = new FileInputStream(sourceLocation);
-                    DocumentFile df1 = documentFile.createFile(mimeType(Uri.fromFile(sourceLocation)), sourceLocation.getName());
-                    outStream = getContentResolver().openOutputStream(df1.getUri());
+                    DocumentFile newFile = documentFile.createFile(mimeType(Uri.fromFile(sourceLocation)), sourceLocation.getName());
+                    outStream = getContentResolver().openOutputStream(newFile.getUri());
                     byte[] buffer = new byte[16384]; // Adjust if you want larger buffer
                     // An empty file ends the loop on its first read, before any division by size.
                     long progresssize = 0;
@@ -721,9 +721,9 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                     }
                     outStream.flush();
                 }
-            } catch (FileNotFoundException fnfe1) {
+            } catch (FileNotFoundException e) {
                 isfailed = true;
-                fnfe1.printStackTrace();
+                e.printStackTrace();
             } catch (IOException e) {
                 isfailed = true;
                 e.printStackTrace();
@@ -891,13 +891,13 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         File sdcard = null;
         String rootPath = (new File("/storage")).getAbsolutePath();
         File file = new File(rootPath);
-        String speedCardPath = "";
+        String sdCardPath = "";
         if (file.exists()) {
-            for (File fileName : file.listFiles()) {
-                if (fileName.exists()) {
+            for (File volume : file.listFiles()) {
+                if (volume.exists()) {
                     try {
-                        if ((Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(fileName))) {
-                            speedCardPath = fileName.getAbsolutePath();
+                        if ((Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(volume))) {
+                            sdCardPath = volume.getAbsolutePath();
                             break;
                         }
                     } catch (Exception ex) {
@@ -906,8 +906,8 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                 }
             }
         }
-        if (!speedCardPath.isEmpty()) {
-            sdcard = new File(speedCardPath);
+        if (!sdCardPath.isEmpty()) {
+            sdcard = new File(sdCardPath);
             if (sdcard.exists()) {
                 return getSystemSpaceInfo(getApplicationContext(), sdcard.getPath());
             } else
@@ -922,8 +922,8 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         // Free bytes are block size times available blocks, multiplied as long. 4096 × 1,000,000
         // blocks gives 4,096,000,000, which is beyond int range.
         long blockSize = stat.getBlockSize();
-        long maxCount = stat.getAvailableBlocks();
-        return blockSize * maxCount;
+        long availableBlocks = stat.getAvailableBlocks();
+        return blockSize * availableBlocks;
     }
 
     @Override
@@ -1001,10 +1001,10 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         upperLeftDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ObjectDrawerItem temp = dataList.get(i);
+                ObjectDrawerItem item = dataList.get(i);
                 // These keys match the third argument of each item added above. Privacy Policy and
                 // Terms of Service leave the drawer open.
-                switch (temp.getScase()) {
+                switch (item.getScase()) {
                     case "rateapp":
                         showDialog();
                         leftDrawer.closeDrawer(leftDrawerLayout);
@@ -1038,15 +1038,15 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     @SuppressLint("WrongConstant")
     public void shareapp() {
         try {
-            Intent Sharingin = new Intent(Intent.ACTION_SEND);
-            Sharingin.setType("text/plain");
-            Sharingin.putExtra(Intent.EXTRA_SUBJECT, "FileToSd");
-            Sharingin.putExtra(Intent.EXTRA_TEXT, "FilestoSD - Easy Transfer Files to SD Card" + "Transfer your files, Videos, photos or download from your device to SD card\n" +
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "FileToSd");
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, "FilestoSD - Easy Transfer Files to SD Card" + "Transfer your files, Videos, photos or download from your device to SD card\n" +
                     "- Move/Transfer your photos, videos, music, zip files, and all other downloads from your phone memory\n" +
                     "- Easy to search Files & folders\n" +
                     "- Transfer files & Folders to SD card\n" +
                     "- Tap (COPY TO or MOVE TO)" + "\n\n" + "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-            startActivity(Intent.createChooser(Sharingin, "Share via"));
+            startActivity(Intent.createChooser(sharingIntent, "Share via"));
         } catch (Exception e) {
             Log.d("", e.toString());
         }

@@ -5,9 +5,9 @@ package com.ixneno.filesto.sdcard.Utils;
  */
 public interface RecycleItemClick {
     /**
-     * @param size    total size of the selection after the tap
-     * @param postion the row's position in FileAdapter.directoryModelsArrayListFileterd
-     * @param b       the row's checked state before the tap
+     * @param size      total size of the selection after the tap
+     * @param postion   the row's position in FileAdapter.directoryModelsArrayListFileterd
+     * @param isChecked the row's checked state before the tap
      */
-    void onClick(long size, int postion, boolean b);
+    void onClick(long size, int postion, boolean isChecked);
 }
