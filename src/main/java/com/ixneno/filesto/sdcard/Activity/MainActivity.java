@@ -32,7 +32,6 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -155,14 +154,14 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     private void setupDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         view = LayoutInflater.from(MainActivity.this).inflate(R.layout.filetransferdialog, null, false);
-        folder = (TextView) view.findViewById(R.id.folder);
-        file = (TextView) view.findViewById(R.id.file);
-        folderprog = (NumberProgressBar) view.findViewById(R.id.folderprog);
-        fileprog = (NumberProgressBar) view.findViewById(R.id.fileprog);
-        text = (TextView) view.findViewById(R.id.text);
-        progresslayout = (LinearLayout) view.findViewById(R.id.progresslayout);
-        Canel = (Button) view.findViewById(R.id.Canel);
-        stop = (Button) view.findViewById(R.id.stop);
+        folder = view.findViewById(R.id.folder);
+        file = view.findViewById(R.id.file);
+        folderprog = view.findViewById(R.id.folderprog);
+        fileprog = view.findViewById(R.id.fileprog);
+        text = view.findViewById(R.id.text);
+        progresslayout = view.findViewById(R.id.progresslayout);
+        Canel = view.findViewById(R.id.Canel);
+        stop = view.findViewById(R.id.stop);
         builder.setView(view);
         dialog = builder.create();
         fileprog.setMax(100);
@@ -209,18 +208,18 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     }
 
     private void setupView() {
-        lview = (RecyclerView) findViewById(R.id.lview1);
-        backlayout = (LinearLayout) findViewById(R.id.backlayout);
+        lview = findViewById(R.id.lview1);
+        backlayout = findViewById(R.id.backlayout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         lview.setLayoutManager(layoutManager);
-        movefile = (CardView) findViewById(R.id.movefile);
-        copyfile = (CardView) findViewById(R.id.copyfile);
-        filesize = (TextView) findViewById(R.id.filesize);
-        back = (CardView) findViewById(R.id.back);
-        fullpath = (TextView) findViewById(R.id.fullpath);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        movefile = findViewById(R.id.movefile);
+        copyfile = findViewById(R.id.copyfile);
+        filesize = findViewById(R.id.filesize);
+        back = findViewById(R.id.back);
+        fullpath = findViewById(R.id.fullpath);
+        progress = findViewById(R.id.progress);
+        setSupportActionBar(findViewById(R.id.toolbar));
         fileAdapter = new FileAdapter(MainActivity.this, MainActivity.this, this);
         populateRecyclerViewValues(Constains.FILEPATH);
 
@@ -552,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                             // progresscount is raised only after an item finishes. With 4 items
                             // this shows 0, 25, 50 and 75 percent before each item, so the bar
                             // does not reach 100 inside the loop.
-                            double percent = (progresscount / (double) Constains.absolutepath.size()) * (double) 100;
+                            double percent = (progresscount / Constains.absolutepath.size()) * 100;
                             folderprog.setProgress((int) percent);
                         }
                     });
@@ -933,7 +932,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        SearchView.SearchAutoComplete searchTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setHintTextColor(getResources().getColor(R.color.white));
         searchTextView.setTextColor(getResources().getColor(R.color.white));
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
@@ -975,9 +974,9 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     DrawerLayout leftDrawer;
 
     private void setupDrawer() {
-        leftDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final RelativeLayout leftDrawerLayout = (RelativeLayout) findViewById(R.id.leftDrawerLayout);
-        ImageView leftDrawerIcon = (ImageView) findViewById(R.id.leftDrawerIcon);
+        leftDrawer = findViewById(R.id.drawer_layout);
+        final RelativeLayout leftDrawerLayout = findViewById(R.id.leftDrawerLayout);
+        ImageView leftDrawerIcon = findViewById(R.id.leftDrawerIcon);
         leftDrawerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -995,7 +994,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
 
 
         DrawerItemCustomAdapter drawerLeftCustomAdapter = new DrawerItemCustomAdapter(this, R.layout.listview_drawer_item_row, dataList);
-        ListView upperLeftDrawerListView = (ListView) findViewById(R.id.upperLeftDrawerList);
+        ListView upperLeftDrawerListView = findViewById(R.id.upperLeftDrawerList);
 
         upperLeftDrawerListView.setAdapter(drawerLeftCustomAdapter);
         upperLeftDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1070,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     private void showDialog() {
         // "shownever" is stored once the feedback form is submitted. After that, this only shows a
         // toast.
-        final SharedPreferences sharedpreferences = (SharedPreferences) getApplicationContext().getSharedPreferences("com.ixneno.filesto.sdcard", 0);
+        final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("com.ixneno.filesto.sdcard", 0);
         final RatingDialog ratingDialog = new RatingDialog.Builder(this)
                 .session(1)
                 .title(title)
