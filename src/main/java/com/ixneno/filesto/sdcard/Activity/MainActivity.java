@@ -384,10 +384,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         // The folder picker opens only when something is selected and the listing is not empty.
         // Otherwise a toast is shown.
         if (Constains.absolutepath.size() > 0 && directoryModelArrayList.size() > 0) {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("*/*");
-            Intent intent1 = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-            startActivityForResult(intent1, Constains.SD_CARD_CODE);
+            startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), Constains.SD_CARD_CODE);
         } else {
             Toast.makeText(getApplicationContext(), "no file selected", Toast.LENGTH_SHORT).show();
         }
@@ -702,21 +699,17 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                     while ((read = inStream.read(buffer)) != -1) {
                         progresssize = progresssize + read;
                         final long finalProgresssize = progresssize;
-                        try {
-                            outStream.write(buffer, 0, read);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // finalProgresssize * 100 is long arithmetic, so a
-                                    // multi-gigabyte file does not overflow before the cast. For
-                                    // example, 8192 of 16384 bytes gives 50.
-                                    fileprog.setProgress((int) ((finalProgresssize * 100) / size));
-                                }
-                            });
-                            publishProgress("", sourceLocation.getName());
-                        } catch (IOException e) {
-                            throw e;
-                        }
+                        outStream.write(buffer, 0, read);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // finalProgresssize * 100 is long arithmetic, so a
+                                // multi-gigabyte file does not overflow before the cast. For
+                                // example, 8192 of 16384 bytes gives 50.
+                                fileprog.setProgress((int) ((finalProgresssize * 100) / size));
+                            }
+                        });
+                        publishProgress("", sourceLocation.getName());
                     }
                     outStream.flush();
                 }
@@ -826,19 +819,15 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                     while ((len = in.read(buf)) != -1) {
                         progresssize = progresssize + len;
                         final long finalProgresssize = progresssize;
-                        try {
-                            out.write(buf, 0, len);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    fileprog.setProgress((int) ((finalProgresssize * 100) / size));
-                                }
-                            });
+                        out.write(buf, 0, len);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                fileprog.setProgress((int) ((finalProgresssize * 100) / size));
+                            }
+                        });
 
-                            publishProgress("", source.getName());
-                        } catch (IOException e) {
-                            throw e;
-                        }
+                        publishProgress("", source.getName());
                     }
                     out.flush();
 
