@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         if (requestCode == Constains.SD_CARD_CODE && resultCode == Activity.RESULT_OK) {
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
             for (File volume : file.listFiles()) {
                 if (volume.exists()) {
                     try {
-                        if ((Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(volume))) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Environment.isExternalStorageRemovable(volume)) {
                             sdCardPath = volume.getAbsolutePath();
                             break;
                         }
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     private void showDialog() {
         // "shownever" is stored once the feedback form is submitted. After that, this only shows a
         // toast.
-        final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("com.ixneno.filesto.sdcard", 0);
+        final SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("com.ixneno.filesto.sdcard", Context.MODE_PRIVATE);
         final RatingDialog ratingDialog = new RatingDialog.Builder(this)
                 .session(1)
                 .title(title)
