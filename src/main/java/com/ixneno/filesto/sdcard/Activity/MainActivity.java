@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
     int filecount = 0;
     double progresscount = 0;
     int directoryCount = 0;
-    String direcotyname = null;
+    String directoryName = null;
     boolean isstop = false;
     /**
      * Set when copying the current item fails, so a move keeps that item's source.
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                                 // java.io.File under the path resolved from the tree in
                                 // onActivityResult.
                                 if (Utills.checkIfSDCardRoot(treeUri)) {//sdcard root pick true
-                                    creteDocument(source, pickedDir);
+                                    createDocument(source, pickedDir);
                                 } else {//internal
                                     try {
                                         transferProcess(source, new File(destinationPath + File.separator + new File(path).getName()));
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
          * Recreates the folder tree through DocumentFile. isstop is checked only on entry, so a
          * stop takes effect at the next folder or file.
          */
-        private void creteDocument(File source, DocumentFile destinationDir) {
+        private void createDocument(File source, DocumentFile destinationDir) {
             if (!isstop) {
                 if (source.isDirectory()) {
                     DocumentFile newDir = destinationDir.createDirectory(source.getName());
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                     for (String child : childs) {
                         File childFile = new File(source, child);
                         if (childFile.isDirectory()) {
-                            creteDocument(childFile, newDir);
+                            createDocument(childFile, newDir);
                         } else {
                             createFileDocument(childFile, newDir);
                         }
@@ -736,12 +736,12 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
 
                 try {
                     if (source.isDirectory()) {
-                        // directoryCount and direcotyname are reset for every folder, including
+                        // directoryCount and directoryName are reset for every folder, including
                         // nested ones reached through transferDirectory. transferDirectory reads
                         // them before it descends.
                         directoryCount = 0;
                         String path = destination.getParentFile().getAbsolutePath();
-                        direcotyname = destination.getName();
+                        directoryName = destination.getName();
                         transferDirectory(source, destination, path);
                     } else {
                         transferFile(source, destination);
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
                     // A clashing folder gets a suffix with no space, unlike files: "Music" becomes
                     // "Music(1)", then "Music(2)". The name is always built from the name and
                     // parent saved in transferProcess, not from the last path tried.
-                    String newpath = path + File.separator + direcotyname + "(" + directoryCount + ")";
+                    String newpath = path + File.separator + directoryName + "(" + directoryCount + ")";
                     transferDirectory(source, new File(newpath), path);
                 } else {
                     String[] files = source.list();
@@ -1040,13 +1040,13 @@ public class MainActivity extends AppCompatActivity implements RecycleItemClick 
         }
     }
 
-    public void EmailUs(String meassage) {
+    public void EmailUs(String message) {
         try {
             String model = Build.MODEL;
             String manufacturer = Build.MANUFACTURER;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:support@example.com"));
             intent.putExtra(Intent.EXTRA_SUBJECT, "Your Suggestion - " + getString(R.string.app_name) + "(" + getPackageName() + ")");
-            intent.putExtra(Intent.EXTRA_TEXT, meassage + "\n\nDevice Manufacturer : " + manufacturer
+            intent.putExtra(Intent.EXTRA_TEXT, message + "\n\nDevice Manufacturer : " + manufacturer
                     + "\n" + "Device Model : " + model + "\nAndroid Version : " + Build.VERSION.RELEASE);
             // Request code 9 is not handled in onActivityResult, so the result is dropped.
             startActivityForResult(intent, 9);
